@@ -30,7 +30,8 @@ public class DriveRestClient {
     private static final String ACCESS_TOKEN = "YOUR_ACCESS_TOKEN";
     private static final int TIMEOUT_SECONDS = 10;
 
-    private static final String BASE_URL = "https://store-notify.example/api/v1/";
+    // The system property edrive.notify.url points the client at another store-notify server.
+    private static final String BASE_URL = System.getProperty("edrive.notify.url", "https://store-notify.example/api/v1/");
 
     private static DriveRestClient instance;
     private DriveRestInterface restInterface;

@@ -29,9 +29,11 @@ import retrofit2.Response;
 
 public class Utils {
 
-    private static String STORES_URL = "https://files.example/s/stores/lojas_jumbo.csv?dl=1";
-    private static String TERMS_URL = "https://files.example/s/terms/terms.txt?dl=1";
-    private static String FAQ_URL = "https://files.example/s/faq/fap.txt?dl=1";
+    // The system property edrive.files.url points the downloads at another files server.
+    private static String FILES_URL = System.getProperty("edrive.files.url", "https://files.example");
+    private static String STORES_URL = FILES_URL + "/s/stores/lojas_jumbo.csv?dl=1";
+    private static String TERMS_URL = FILES_URL + "/s/terms/terms.txt?dl=1";
+    private static String FAQ_URL = FILES_URL + "/s/faq/fap.txt?dl=1";
 
 
     /**
