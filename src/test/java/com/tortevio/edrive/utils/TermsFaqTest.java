@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import stubs.FilesServer;
 
@@ -41,8 +42,7 @@ public class TermsFaqTest {
      * the newest text and that the action was broadcast each time.
      */
     private <T extends SugarRecord> void check(String path, String action, Consumer<Context> update,
-                                               Class<T> type, java.util.function.Function<T, String> text)
-            throws Exception {
+                                               Class<T> type, Function<T, String> text) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final AtomicInteger broadcasts = new AtomicInteger();
         context.registerReceiver(new BroadcastReceiver() {
