@@ -66,13 +66,14 @@ public class DriveService extends Service {
             IntentFilter locationFilter = new IntentFilter();
             locationFilter.addAction("com.tortevio.drive.START_LOCATION");
             locationFilter.addAction("com.tortevio.drive.STOP_LOCATION");
-            context.registerReceiver(msgReceiver, locationFilter, null, new Handler(getLooper()));
+            context.registerReceiver(msgReceiver, locationFilter, "com.tortevio.edrive.permission.DRIVE_LOCATION", new Handler(getLooper()));
         }
 
         @Override
         public boolean quit() {
             Log.e("Drive", "quit");
             locationHelper.stopLocationHelper();
+            context.unregisterReceiver(msgReceiver);
             return super.quit();
         }
     }

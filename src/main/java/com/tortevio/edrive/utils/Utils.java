@@ -107,9 +107,7 @@ public class Utils {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                URL url = new URL(STORES_URL);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(STORES_URL).openStream()))) {
 
                 // All stores are deleted once the stream opens and before any line is read. If
                 // reading stops partway, the table holds only the lines saved so far.
@@ -128,16 +126,19 @@ public class Utils {
                         store = new Store();
                     }
 
-                    store.setName(data[0]);
-                    store.setLatitude(Double.parseDouble(data[1]));
-                    store.setLongitude(Double.parseDouble(data[2]));
-                    store.setEmail(data[3]);
-                    store.setRadius(Double.parseDouble(data[4]));
+                    try {
+                        store.setName(data[0]);
+                        store.setLatitude(Double.parseDouble(data[1]));
+                        store.setLongitude(Double.parseDouble(data[2]));
+                        store.setEmail(data[3]);
+                        store.setRadius(Double.parseDouble(data[4]));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        // A blank, header or malformed line is skipped.
+                        continue;
+                    }
 
                     store.save();
                 }
-
-                reader.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -165,9 +166,7 @@ public class Utils {
         protected String doInBackground(Context... context) {
             Context ctx = context[0];
 
-            try {
-                URL url = new URL(FAQ_URL);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(FAQ_URL).openStream()))) {
 
                 Faq faq;
                 // Only one Faq row is used. The first existing row is overwritten; otherwise a new
@@ -185,8 +184,6 @@ public class Utils {
                     // yields "a\nb\n", and an empty file yields "".
                     text += line + "\n";
                 }
-
-                reader.close();
 
                 faq.setText(text);
                 faq.save();
@@ -209,9 +206,7 @@ public class Utils {
         protected String doInBackground(Context... context) {
             Context ctx = context[0];
 
-            try {
-                URL url = new URL(TERMS_URL);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(TERMS_URL).openStream()))) {
 
                 Terms terms;
                 // Same single-row rule as for Faq.
@@ -226,8 +221,6 @@ public class Utils {
                 while ((line = reader.readLine()) != null) {
                     text += line + "\n";
                 }
-
-                reader.close();
 
                 terms.setText(text);
                 terms.save();

@@ -46,9 +46,10 @@ public class StoresTest {
         store("Loja Antiga", 1, 1, "antiga@lojas.example", 1);
         File csv = new File(folder.getRoot(), "s/stores/lojas_jumbo.csv");
         csv.getParentFile().mkdirs();
-        Files.write(csv.toPath(), ("Loja Centro,38.7,-9.1,velho@lojas.example,100\n"
+        Files.write(csv.toPath(), ("nome,latitude,longitude,email,raio\n"
+                + "Loja Centro,38.7,-9.1,velho@lojas.example,100\n"
                 + "Loja Centro,38.7223,-9.1393,centro@lojas.example,150\n"
-                + "Loja Norte,41.1579,-8.6291,norte@lojas.example,200\n").getBytes(StandardCharsets.UTF_8));
+                + "Loja Norte,41.1579,-8.6291,norte@lojas.example,200\n\n").getBytes(StandardCharsets.UTF_8));
         FilesServer server = new FilesServer(URI.create(System.getProperty("edrive.files.url")).getPort(),
                 folder.getRoot().toPath());
         try {

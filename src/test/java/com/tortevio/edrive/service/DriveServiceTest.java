@@ -3,6 +3,7 @@ package com.tortevio.edrive.service;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -97,5 +98,6 @@ public class DriveServiceTest {
             service.destroy();
             server.stop();
         }
+        assertFalse(shadowOf(context).hasReceiverForIntent(new Intent("com.tortevio.drive.START_LOCATION")));
     }
 }
