@@ -21,9 +21,9 @@ public class DriveUtils {
         editor.apply();
     }
 
-    public static void setConfirmed(Context context, boolean rebound) {
+    public static void setConfirmed(Context context, boolean confirmed) {
         SharedPreferences.Editor editor = context.getSharedPreferences("DrivePrefs", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("confirmed", rebound);
+        editor.putBoolean("confirmed", confirmed);
         editor.apply();
     }
 
