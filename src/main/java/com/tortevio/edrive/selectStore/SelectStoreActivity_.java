@@ -5,10 +5,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.tortevio.edrive.R;
 
@@ -75,8 +73,8 @@ public final class SelectStoreActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        listView = hasViews.internalFindViewById(R.id.listView);
         initialize();
     }
 
