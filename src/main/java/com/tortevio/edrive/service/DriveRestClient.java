@@ -63,7 +63,7 @@ public class DriveRestClient {
                 .baseUrl(BASE_URL)
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(getGsonBuilder()))
+                .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .build();
 
         restInterface = retrofit.create(DriveRestInterface.class);
@@ -78,7 +78,7 @@ public class DriveRestClient {
         return instance;
     }
 
-    public static Gson getGsonBuilder() {
+    public static Gson getGson() {
         return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .addSerializationExclusionStrategy(new ExcludeFromSerializationAnnotationExclusionStrategy())
